@@ -1,0 +1,10 @@
+/*
+ * Stand-in for AppLovin MAX's ad-view (banner, MREC) listener.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
