@@ -480,7 +480,7 @@ public class DeviceUtil {
         }
     }
 
-    private static void sendUnityMessage(String gamaObject, String methodName, String message) {
+    public static void sendUnityMessage(String gamaObject, String methodName, String message) {
         // Empty object or method names skip the call. Exceptions from Unity are logged and never
         // rethrown.
         if (gamaObject.length() == 0 || methodName.length() == 0) {
