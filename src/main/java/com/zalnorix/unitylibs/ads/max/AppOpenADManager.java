@@ -50,6 +50,7 @@ public class AppOpenADManager implements LifecycleObserver, MaxAdListener,MaxAdR
 
         appOpenAd = new MaxAppOpenAd(appADId, context);
         appOpenAd.setListener(this);
+        appOpenAd.setRevenueListener(this);
         DeviceUtil.DebugLog(TAG,"AppOpenADManager: 创建成功");
 
         // showState is still 0 here, so the first successful load only notifies AdsManager and
