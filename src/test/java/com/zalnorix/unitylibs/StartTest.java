@@ -12,6 +12,8 @@ import com.zalnorix.unitylibs.tools.DeviceUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.concurrent.TimeUnit;
+
 public class StartTest extends GameHost {
 
     private static final String CONFIG = "{\"open_Taichi\":1,\"open_ARO\":1,\"rate_ARO\":\"5,0\",\"closeTAIso\":\"us,gb\",\"unitycrash\":1}";
@@ -23,8 +25,8 @@ public class StartTest extends GameHost {
 
         assertEquals(activity, ZalnoRixActivity.instance());
         assertEquals(app, DeviceUtil.getApplication());
-        JSONObject install = ta.records.poll(5, java.util.concurrent.TimeUnit.SECONDS);
-        JSONObject start = ta.records.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        JSONObject install = ta.records.poll(5, TimeUnit.SECONDS);
+        JSONObject start = ta.records.poll(5, TimeUnit.SECONDS);
         assertEquals("ta_app_install", install.getString("event_name"));
         assertEquals("ta_app_start", start.getString("event_name"));
         assertEquals(ThinkingAnalyticsManager.GetDistinctId(), start.getString("distinct_id"));

@@ -18,6 +18,8 @@ import com.zalnorix.unitylibs.ZalnoRixActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 public class AdViewTest extends GameHost {
 
     private static View lastChild(ZalnoRixActivity activity) {
@@ -102,7 +104,7 @@ public class AdViewTest extends GameHost {
         new TemplateNativeAdActivity().onInit("");
         idle();
 
-        assertTrue(unity().containsAll(java.util.Arrays.asList("AdsManager.OnBannerAdLoadedFailed()",
+        assertTrue(unity().containsAll(Arrays.asList("AdsManager.OnBannerAdLoadedFailed()",
                 "AdsManager.OnMrecAdLoadFailed()", "AdsManager.OnNativeAdLoadFailed()")));
     }
 }
