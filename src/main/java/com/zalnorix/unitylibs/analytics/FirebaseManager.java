@@ -21,7 +21,8 @@ public class FirebaseManager
     /**
      * key is a flat comma list of key,type,value triples. The type is ignored and every value is
      * stored as a string. For example, "level,int,5" gives level="5". The number of parts must be
-     * a multiple of three. An empty key logs the event with no parameters.
+     * a multiple of three. An empty value, the last one included, is kept as "". An empty key logs
+     * the event with no parameters.
      */
     public static void SetTrackEvent(String event,String key)
     {
@@ -29,7 +30,7 @@ public class FirebaseManager
             if(key.length() > 0)
             {
                 Bundle data = new Bundle();
-                String[] arr = key.split(","); //键(key)、类型(type)、值(value)，组合；每个键值对用逗号(,)分割
+                String[] arr = key.split(",", -1); //键(key)、类型(type)、值(value)，组合；每个键值对用逗号(,)分割
                 for(int i = 0;i < arr.length;i+=3)
                 {
                     String key_ = arr[i];

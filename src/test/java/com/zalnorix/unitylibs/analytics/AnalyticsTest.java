@@ -120,8 +120,10 @@ public class AnalyticsTest extends GameHost {
         launch();
         ThinkingAnalyticsManager.FBLogEvent("level_up", "level,int,5,mode,string,hard");
         FirebaseManager.SetTrackEvent("app_ready", "");
+        FirebaseManager.SetTrackEvent("quit", "level,int,5,mode,string,");
 
-        assertEquals("[Logging event: level_up level=5 mode=hard, Logging event: app_ready]", logs("FA").toString());
+        assertEquals("[Logging event: level_up level=5 mode=hard, Logging event: app_ready, Logging event: quit level=5 mode=]",
+                logs("FA").toString());
     }
 
     @Test
