@@ -88,6 +88,7 @@ public class AppOpenADManager implements LifecycleObserver, MaxAdListener,MaxAdR
     @Override
     public void onAdLoaded(final MaxAd ad) {
         DeviceUtil.DebugLog(TAG,"onAdLoaded: AppOpen广告加载成功");
+        retryAttempt = 0;
         // State 0 means no pending request, so only AdsManager is notified. State 2 turns the load
         // into a show. State 1 does nothing.
         if (showState == 0)
@@ -104,7 +105,7 @@ public class AppOpenADManager implements LifecycleObserver, MaxAdListener,MaxAdR
         // AppLovin SDK failed to load an ad.
         retryAttempt++;
         // The wait doubles per failure and is capped at 2^6 s: 2 s, 4 s, 8 s, and so on.
-        // retryAttempt only grows here, so from the sixth failure on every retry waits 64 s.
+        // A successful load resets retryAttempt, so the waits start again at 2 s.
         long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
 
         // new Handler() binds to the calling thread's Looper, so this callback must arrive on a

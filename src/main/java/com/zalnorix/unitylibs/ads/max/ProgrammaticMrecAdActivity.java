@@ -55,14 +55,15 @@ public class ProgrammaticMrecAdActivity extends Activity implements MaxAdViewAdL
     }
 
     /**
-     * The view is destroyed rather than hidden, and nothing here recreates it, so showing an MREC
-     * again needs a new onInit call.
+     * The view is destroyed and taken off the decor view rather than hidden, and nothing here
+     * recreates it, so showing an MREC again needs a new onInit call.
      */
     public void onCloseAd( ) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 adView.destroy();
+                ((ViewGroup) UnityPlayer.currentActivity.getWindow().getDecorView()).removeView(adView);
             }
         });
     }

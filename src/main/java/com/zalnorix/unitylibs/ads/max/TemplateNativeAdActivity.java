@@ -28,6 +28,7 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
     private FrameLayout nativeAdLayout;
     private MaxAd nativeAd;
     private MaxNativeAdLoader nativeAdLoader;
+    private MaxNativeAdView adView;
     public void onInit(String adunitid)
     {
         // The decor view is cast to FrameLayout, so the ad view is layered over the whole window.
@@ -41,8 +42,8 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
             {
                 AdsManager.OnNativeAdLoaded();
 
-                // The previous ad is destroyed before being replaced, so only the latest loaded ad
-                // is held.
+                // The previous ad is destroyed before being replaced, and its view is taken off the
+                // window, so only the latest loaded ad is held and shown.
                 if ( nativeAd != null )
                     nativeAdLoader.destroy( nativeAd );
 
@@ -55,7 +56,9 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
                     @Override
                     public void run()
                     {
-                        nativeAdLayout.addView( nativeAdView );
+                        nativeAdLayout.removeView( adView );
+                        adView = nativeAdView;
+                        nativeAdLayout.addView( adView );
                     }
                 });
             }
@@ -75,8 +78,8 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
     }
     public void onCloseAd()
     {
-        // The current ad is destroyed first. The loader itself is then destroyed on the main
-        // thread, after which onInit must run again before reuse.
+        // The current ad is destroyed first. Its view is then taken off the window and the loader
+        // itself destroyed on the main thread, after which onInit must run again before reuse.
         if ( nativeAd != null )
             nativeAdLoader.destroy( nativeAd );
 
@@ -85,6 +88,7 @@ public class TemplateNativeAdActivity extends Activity implements MaxAdRevenueLi
             @Override
             public void run()
             {
+                nativeAdLayout.removeView( adView );
                 nativeAdLoader.destroy();
             }
         });

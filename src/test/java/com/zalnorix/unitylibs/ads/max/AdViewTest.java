@@ -86,14 +86,20 @@ public class AdViewTest extends GameHost {
         TemplateNativeAdActivity nativeAd = new TemplateNativeAdActivity();
         nativeAd.onInit("native-unit");
         idle();
+        MaxNativeAdView first = (MaxNativeAdView) lastChild(activity);
+        nativeAd.onInit("native-unit");
+        idle();
         MaxNativeAdView view = (MaxNativeAdView) lastChild(activity);
+        assertNull(first.getParent());
         view.performClick();
 
         nativeAd.onCloseAd();
         idle();
         assertEquals(0, view.getChildCount());
+        assertNull(view.getParent());
         view.performClick();
-        assertEquals("[AdsManager.OnAppOpenLoaded(), AdsManager.OnNativeAdLoaded(), AdsManager.OnNativeAdClicked()]", unity().toString());
+        assertEquals("[AdsManager.OnAppOpenLoaded(), AdsManager.OnNativeAdLoaded(), AdsManager.OnNativeAdLoaded(), AdsManager.OnNativeAdClicked()]",
+                unity().toString());
     }
 
     @Test
