@@ -59,7 +59,7 @@ public class DeviceUtil {
      * Holds a default-constructed runtimeJson until the background download started in Init parses
      * the remote config. Check isConfigInit before relying on its fields.
      */
-    public static runtimeJson configJson = new runtimeJson();
+    public static volatile runtimeJson configJson = new runtimeJson();
 
     static Application application;
     static long appVersionCode = 0;
@@ -103,7 +103,7 @@ public class DeviceUtil {
      * Becomes true only after a 200 response has been parsed. IsCloseTA returns false while it is
      * false.
      */
-    public static boolean isConfigInit = false;
+    public static volatile boolean isConfigInit = false;
     /**
      * The URL comes from the "ConfigURL" meta-data. A missing key makes new URL throw
      * MalformedURLException, an IOException, which the thread in Init swallows.
@@ -118,24 +118,27 @@ public class DeviceUtil {
         int requestcode = gamev1.getResponseCode();
         // Any status other than 200 is dropped silently, and the default configJson stays in
         // place.
-        if(requestcode == 200){
-            InputStream loadgamejson = gamev1.getInputStream();
-            parseJson(loadgamejson);
+        try {
+            if(requestcode == 200){
+                InputStream loadgamejson = gamev1.getInputStream();
+                parseJson(loadgamejson);
+            }
+        } finally {
+            gamev1.disconnect();
         }
     }
     static void parseJson(InputStream inputStream) throws IOException {
         DebugLog(TAG,"loadgamejsonback===");
-        InputStreamReader isr = new InputStreamReader(inputStream);
-        BufferedReader br = new BufferedReader(isr);
         StringBuilder builder = new StringBuilder();
-        String temp;
-        // readLine strips line breaks, so the lines are joined with no separator. This does not
-        // change the meaning of JSON text.
-        while((temp = br.readLine())!= null){
-            builder.append(temp);
+        try (InputStreamReader isr = new InputStreamReader(inputStream);
+             BufferedReader br = new BufferedReader(isr)) {
+            String temp;
+            // readLine strips line breaks, so the lines are joined with no separator. This does not
+            // change the meaning of JSON text.
+            while((temp = br.readLine())!= null){
+                builder.append(temp);
+            }
         }
-        isr.close();
-        br.close();
         DebugLog(TAG,"gamejson==="+builder.toString());
         Gson gson = new Gson();
         configJson = gson.fromJson(builder.toString(),runtimeJson.class);
@@ -386,16 +389,13 @@ public class DeviceUtil {
      * truncated before copying starts.
      */
     private static int copyFile(File Old,File deleteFile) {
-        try {
-            InputStream is = new FileInputStream(Old);
-            OutputStream os = new FileOutputStream(deleteFile);
+        try (InputStream is = new FileInputStream(Old);
+             OutputStream os = new FileOutputStream(deleteFile)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
-            is.close();
-            os.close();
             return 0;
         }catch (Exception e){
             return -1;
