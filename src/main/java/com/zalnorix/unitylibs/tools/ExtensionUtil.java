@@ -36,9 +36,9 @@ public class ExtensionUtil {
         try {
             ContentResolver resolver = activity.getContentResolver();
             Uri uri = resolver.insert(collection, values);
-            OutputStream os = resolver.openOutputStream(uri);
-            Files.copy(file.toPath(), os);
-            os.close();
+            try (OutputStream os = resolver.openOutputStream(uri)) {
+                Files.copy(file.toPath(), os);
+            }
             DeviceUtil.DebugLog(TAG, "insert2Album===" + filePath + "===" + uri);
             return uri.toString();
         } catch (Exception e) {
