@@ -31,8 +31,8 @@ public class AnalyticsPrefers {
      * Goes through the application context, so any Context works and all callers share the one
      * "Analytics_User_property" file.
      */
-    private static SharedPreferences getSharedPreferences(Context content){
-        return content.getApplicationContext().getSharedPreferences(USER_PROPERTY_FILE,Context.MODE_PRIVATE);
+    private static SharedPreferences getSharedPreferences(Context context){
+        return context.getApplicationContext().getSharedPreferences(USER_PROPERTY_FILE,Context.MODE_PRIVATE);
     }
 
     /**

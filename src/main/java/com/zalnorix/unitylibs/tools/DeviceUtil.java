@@ -110,21 +110,20 @@ public class DeviceUtil {
      */
     static void GetRuntimeJson() throws IOException {
         String str = readMetaStringFromManifest("ConfigURL");
-        URL startgamejson =  new URL(str);
+        URL configUrl =  new URL(str);
         DebugLog(TAG,"startgamejson==="+str);
-        HttpURLConnection gamev1 = (HttpURLConnection) startgamejson.openConnection();
-        gamev1.setReadTimeout(5000);
-        gamev1.setRequestMethod("GET");
-        int requestcode = gamev1.getResponseCode();
+        HttpURLConnection connection = (HttpURLConnection) configUrl.openConnection();
+        connection.setReadTimeout(5000);
+        connection.setRequestMethod("GET");
+        int responseCode = connection.getResponseCode();
         // Any status other than 200 is dropped silently, and the default configJson stays in
         // place.
         try {
-            if(requestcode == 200){
-                InputStream loadgamejson = gamev1.getInputStream();
-                parseJson(loadgamejson);
+            if(responseCode == HttpURLConnection.HTTP_OK){
+                parseJson(connection.getInputStream());
             }
         } finally {
-            gamev1.disconnect();
+            connection.disconnect();
         }
     }
     static void parseJson(InputStream inputStream) throws IOException {
@@ -153,11 +152,9 @@ public class DeviceUtil {
         return application;
     }
     public static boolean IsDebugMode(){
-        boolean isdebug = false;
         // Read from the manifest meta-data on every call. Before Init, the null application makes
         // the lookup throw inside readMetaBooleanFromManifest, so debug logging is off.
-        isdebug = readMetaBooleanFromManifest("DEBUG_MODEL");
-        return isdebug ;
+        return readMetaBooleanFromManifest("DEBUG_MODEL");
     }
     public static void DebugLog(String tag, String str){
         DebugLog(tag,str,false);
@@ -228,12 +225,10 @@ public class DeviceUtil {
         // The name is cached only when non-empty. A null versionName keeps the cache empty, so the
         // name is looked up again next time.
         if (TextUtils.isEmpty(appVersionName)){
-            String vName = "";
             try {
-                vName = application.getApplicationContext()
+                appVersionName = application.getApplicationContext()
                         .getPackageManager()
                         .getPackageInfo(application.getPackageName(), 0).versionName;
-                appVersionName = vName;
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("VerName", e.getMessage());
             }
@@ -293,8 +288,7 @@ public class DeviceUtil {
         DisplayMetrics dm = resources.getDisplayMetrics();
         // Uses a fixed 25 dp, not the measured bar. For example, density 2.75 gives ceil(68.75) =
         // 69 px.
-        int statusBarHeght = (int)Math.ceil(25 * dm.density);
-        return statusBarHeght;
+        return (int)Math.ceil(25 * dm.density);
     }
 
     public void startPay(String paytype, String purchaseJson) {
@@ -316,7 +310,7 @@ public class DeviceUtil {
     public static void saveToAlbum(String filePath,int type){
         DebugLog(TAG,"saveToAlbum:"+filePath+"==="+type);
         // A path seen before is not inserted again but still reports success "0".
-        if (Build.VERSION.SDK_INT >= 29) { //安卓10及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //安卓10及以上
             if(!mSharePath.containsKey(filePath)){
                 String newFilePath = ExtensionUtil.insert2Album(UnityPlayer.currentActivity,filePath);
                 mSharePath.put(filePath,newFilePath);
@@ -333,7 +327,7 @@ public class DeviceUtil {
         DebugLog(TAG,"saveToAlbumV2:"+filePath+"==="+type);
         // saveToAlbum calls this method only below API 29, so this branch runs only for direct
         // callers.
-        if(Build.VERSION.SDK_INT > 28){ //安卓10及以上
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P){ //安卓10及以上
             if (DeviceUtil.checkPermission(UnityPlayer.currentActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 // Only type 0 (image) and type 1 (video) are handled here. Any other type saves
                 // nothing and sends no message.
@@ -388,9 +382,9 @@ public class DeviceUtil {
      * Returns 0 after copying everything and -1 on any exception. The second file is created or
      * truncated before copying starts.
      */
-    private static int copyFile(File Old,File deleteFile) {
-        try (InputStream is = new FileInputStream(Old);
-             OutputStream os = new FileOutputStream(deleteFile)) {
+    private static int copyFile(File oldFile,File newFile) {
+        try (InputStream is = new FileInputStream(oldFile);
+             OutputStream os = new FileOutputStream(newFile)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
@@ -436,7 +430,7 @@ public class DeviceUtil {
         Uri localUri = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
         // The broadcast carries the new MediaStore Uri, not a file Uri. If insert returned null,
         // the intent has no data.
-        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
+        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
         context.sendBroadcast(localIntent);
     }
 
@@ -480,14 +474,14 @@ public class DeviceUtil {
         }
     }
 
-    public static void sendUnityMessage(String gamaObject, String methodName, String message) {
+    public static void sendUnityMessage(String gameObject, String methodName, String message) {
         // Empty object or method names skip the call. Exceptions from Unity are logged and never
         // rethrown.
-        if (gamaObject.length() == 0 || methodName.length() == 0) {
+        if (gameObject.length() == 0 || methodName.length() == 0) {
             return;
         }
         try {
-            UnityPlayer.UnitySendMessage(gamaObject, methodName, message);
+            UnityPlayer.UnitySendMessage(gameObject, methodName, message);
         } catch (Exception e) {
             Log.e(TAG, "sendUnityMessage: 异常");
         }
@@ -713,8 +707,7 @@ public class DeviceUtil {
     }
 
     public static float GetTaichiVal(){
-        float val = sharedPref.getFloat(TAICHI_TROAS_CACHE,0);
-        return val;
+        return sharedPref.getFloat(TAICHI_TROAS_CACHE,0);
     }
 
     public static void SetTaichiVal(float num){

@@ -36,9 +36,9 @@ public class ProgrammaticMrecAdActivity extends Activity implements MaxAdViewAdL
         adView.setListener(this);
         adView.setRevenueListener(this);
         // MREC size of 300x250 dp, converted to pixels
-        int widthDp = AppLovinSdkUtils.dpToPx( UnityPlayer.currentActivity, 300 );
-        int heightDp= AppLovinSdkUtils.dpToPx( UnityPlayer.currentActivity, 250);
-        adView.setLayoutParams( new FrameLayout.LayoutParams( widthDp, heightDp, Gravity.CENTER) );
+        int widthPx = AppLovinSdkUtils.dpToPx( UnityPlayer.currentActivity, 300 );
+        int heightPx= AppLovinSdkUtils.dpToPx( UnityPlayer.currentActivity, 250);
+        adView.setLayoutParams( new FrameLayout.LayoutParams( widthPx, heightPx, Gravity.CENTER) );
         ViewGroup rootView = (ViewGroup) UnityPlayer.currentActivity.getWindow().getDecorView();
         // Add the ad view to your activity layout
         new Handler(Looper.getMainLooper()).post(new Runnable() {
