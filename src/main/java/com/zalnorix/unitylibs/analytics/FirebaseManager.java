@@ -33,9 +33,7 @@ public class FirebaseManager
                 String[] arr = key.split(",", -1); //键(key)、类型(type)、值(value)，组合；每个键值对用逗号(,)分割
                 for(int i = 0;i < arr.length;i+=3)
                 {
-                    String key_ = arr[i];
-                    Object value_ = arr[i+2];
-                    data.putString(key_,(String)value_);
+                    data.putString(arr[i],arr[i+2]);
                 }
                 logEvent( event,data );
 

@@ -212,7 +212,7 @@ public class RewardedAdActivity extends Activity implements MaxRewardedAdListene
                     // For example, 0.006 + 0.005 = 0.011 is logged, while 0.004 + 0.003 = 0.007 is
                     // stored.
                     BigDecimal newVal = BigDecimal.valueOf(DeviceUtil.GetTaichiVal()).add(BigDecimal.valueOf(maxAd.getRevenue()));
-                    if (newVal.doubleValue() >= (double) 0.01) {
+                    if (newVal.doubleValue() >= 0.01) {
                         Bundle p = new Bundle();
                         p.putDouble("value", newVal.doubleValue());
                         p.putString("currency", "USD");
